@@ -40,7 +40,7 @@ import host.PlatformHost;
 public class LibraryExample {
 
 	/** What a client plug-in contributes: the date editor for java.util.Date. */
-	public static final String CLIENT_PLUGIN_XML = "<plugin><extension point=\"com.quaterio.appfw.ui.provider.celleditor\">" //$NON-NLS-1$
+	private static final String CLIENT_PLUGIN_XML = "<plugin><extension point=\"com.quaterio.appfw.ui.provider.celleditor\">" //$NON-NLS-1$
 			+ "<celleditor Classifier=\"java.util.Date\" Celleditor=\"com.quaterio.appfw.ui.provider.editor.DateCellEditor\"/>" //$NON-NLS-1$
 			+ "</extension></plugin>"; //$NON-NLS-1$
 
