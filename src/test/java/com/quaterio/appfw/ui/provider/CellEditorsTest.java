@@ -26,7 +26,7 @@ import com.quaterio.appfw.ui.provider.editor.FileDialogCellEditor;
 
 class CellEditorsTest extends SwtTest {
 
-	/** Each value set, followed by the value applied. */
+	/** Sets each value in turn and gives the value the editor applied after each. */
 	private static List<Object> applied(CellEditor editor, Object... values) {
 		List<Object> applied = new ArrayList<Object>();
 		editor.addListener(new ICellEditorListener() {
