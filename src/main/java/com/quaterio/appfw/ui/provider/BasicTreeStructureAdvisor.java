@@ -26,12 +26,15 @@ public class BasicTreeStructureAdvisor extends TreeStructureAdvisor {
 	/**
 	 * Only the first feature whose value is a Collection decides, so an empty list answers false
 	 * even when a later feature has entries. Elements that are not EObjects, or have no collection
-	 * value, defer to the superclass.
+	 * value, defer to the superclass. Features of other classes are skipped.
 	 */
 	@Override
 	public Boolean hasChildren(Object element) {
 		if (element instanceof EObject) {
 			for (EStructuralFeature feature : features) {
+				if (!feature.getEContainingClass().isInstance(element)) {
+					continue;
+				}
 				Object value = ((EObject) element).eGet(feature);
 				if (value instanceof Collection<?>) {
 					return !((Collection<?>) value).isEmpty();

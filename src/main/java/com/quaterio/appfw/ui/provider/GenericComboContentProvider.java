@@ -7,6 +7,7 @@ import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.impl.AdapterImpl;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
+import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -261,7 +262,7 @@ public class GenericComboContentProvider implements IStructuredContentProvider {
 				for (EReference observedReference : references) {
 					// Matching is by feature ID alone, and one refresh is queued for each observed
 					// reference with that ID.
-					if (((EReference) msg.getFeature()).getFeatureID() == observedReference
+					if (((EStructuralFeature) msg.getFeature()).getFeatureID() == observedReference
 							.getFeatureID()) {
 
 						viewerToUpdate.getControl().getDisplay()

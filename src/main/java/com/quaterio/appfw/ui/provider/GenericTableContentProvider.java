@@ -69,8 +69,10 @@ public class GenericTableContentProvider extends ObservableContentProvider {
 					// This is the live feature list, not a copy. getElements copies it through
 					// addAll or toArray.
 					return (List<?>) element;
+				} else if (element == null) {
+					// An unset single value yields no element.
+					return new LinkedList<Object>();
 				} else {
-					// A null single value still yields a one-element list.
 					addKnownElement(element);
 					List<Object> returnList = new LinkedList<Object>();
 					returnList.add(element);

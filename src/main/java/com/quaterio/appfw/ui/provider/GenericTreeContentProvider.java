@@ -71,8 +71,10 @@ public class GenericTreeContentProvider extends ObservableContentProvider
 					// This is the live feature list, not a copy. getElements copies it before
 					// handing it to the viewer.
 					return (List<?>) element;
+				} else if (element == null) {
+					// An unset single value yields no element.
+					return new LinkedList<Object>();
 				} else {
-					// A null single value still yields a one-element list.
 					addKnownElement(element);
 					List<Object> returnList = new LinkedList<Object>();
 					returnList.add(element);
@@ -98,15 +100,15 @@ public class GenericTreeContentProvider extends ObservableContentProvider
 
 	@Override
 	public boolean hasChildren(Object parentElement) {
-		// The caller must pass an EObject. Only non-empty many-valued references make a node
-		// expandable here, even though getChildren also returns a single-valued child.
+		// The caller must pass an EObject. A non-empty many-valued or a set single-valued
+		// reference makes a node expandable, as getChildren returns its children.
 		EObject inputEObject = (EObject) parentElement;
 
 		for (EReference actReference : references) {
 
 			if (actReference.getEContainingClass().isInstance(inputEObject)) {
 				Object element = inputEObject.eGet(actReference);
-				if (element instanceof List && !((List<?>) element).isEmpty()) {
+				if (element instanceof List ? !((List<?>) element).isEmpty() : element != null) {
 					return true;
 				}
 			}

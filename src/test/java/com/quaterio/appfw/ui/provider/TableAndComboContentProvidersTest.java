@@ -48,6 +48,20 @@ class TableAndComboContentProvidersTest extends SwtTest {
 	}
 
 	@Test
+	void anUnsetSingleValuedReferenceGivesNoRowUntilItIsSet() {
+		EObject book = Library.book("Emma");
+		TableViewer viewer = new TableViewer(shell());
+		viewer.setContentProvider(new GenericTableContentProvider(Library.FOREWORD));
+		viewer.setLabelProvider(TITLES);
+		viewer.setInput(book);
+		assertEquals(0, viewer.getTable().getItemCount());
+
+		book.eSet(Library.FOREWORD, Library.book("Foreword"));
+		spin();
+		assertArrayEquals(new String[] { "Foreword" }, texts(viewer));
+	}
+
+	@Test
 	void aChangeAlongTheStructuralReferencesUpdatesTheRow() {
 		EObject part = Library.book("Chapter 1");
 		EObject library = Library.with(Library.library(), Library.BOOKS,
@@ -93,6 +107,7 @@ class TableAndComboContentProvidersTest extends SwtTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void comboListsDepthFirstAndFollowsTheInput() {
 		EObject library = Library.with(Library.library(), Library.BOOKS,
 				Library.with(Library.book("A"), Library.PARTS, Library.book("A1")), Library.book("B"));
@@ -105,5 +120,13 @@ class TableAndComboContentProvidersTest extends SwtTest {
 		Library.with(library, Library.BOOKS, Library.book("C"));
 		spin();
 		assertEquals(Arrays.asList("A", "A1", "B", "C"), Arrays.asList(viewer.getCombo().getItems()));
+
+		// an attribute of the input changes beside the observed references
+		EObject a = library.eContents().get(0);
+		viewer.setInput(a);
+		((List<Object>) a.eGet(Library.AUTHORS)).add("Jane Austen");
+		Library.with(a, Library.PARTS, Library.book("A2"));
+		spin();
+		assertArrayEquals(new String[] { "A1", "A2" }, viewer.getCombo().getItems());
 	}
 }

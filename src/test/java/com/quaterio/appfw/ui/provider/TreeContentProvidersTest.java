@@ -66,8 +66,10 @@ class TreeContentProvidersTest extends SwtTest {
 			assertArrayEquals(new String[] { "a1" }, texts(items[0].getItems()));
 			assertEquals(0, items[1].getItemCount());
 		});
-		assertFalse(new BasicTreeStructureAdvisor(Literals.EPACKAGE__ESUBPACKAGES)
-				.hasChildren(root.getESubpackages().get(1)));
+		BasicTreeStructureAdvisor advisor = new BasicTreeStructureAdvisor(Literals.EPACKAGE__ESUBPACKAGES);
+		assertFalse(advisor.hasChildren(root.getESubpackages().get(1)));
+		// an element of another class, without the feature, is left to the superclass
+		assertNull(advisor.hasChildren(EcoreFactory.eINSTANCE.createEClass()));
 	}
 
 	@Test
@@ -122,6 +124,23 @@ class TreeContentProvidersTest extends SwtTest {
 		spin();
 		viewer.expandAll();
 		assertArrayEquals(new String[] { "B1" }, texts(items[1].getItems()));
+	}
+
+	@Test
+	void genericTreeShowsASingleValuedReferenceOnlyWhereItIsSet() {
+		EObject a = Library.book("A");
+		a.eSet(Library.FOREWORD, Library.book("Foreword"));
+		TreeViewer viewer = new TreeViewer(shell());
+		viewer.setContentProvider(new GenericTreeContentProvider(Library.BOOKS, Library.FOREWORD));
+		viewer.setLabelProvider(TITLES);
+		viewer.setInput(Library.with(Library.library(), Library.BOOKS, a, Library.book("B")));
+		TreeItem[] items = viewer.getTree().getItems();
+		assertEquals(1, items[0].getItemCount());
+		assertEquals(0, items[1].getItemCount());
+
+		viewer.expandAll();
+		assertArrayEquals(new String[] { "Foreword" }, texts(items[0].getItems()));
+		assertEquals(0, items[1].getItemCount());
 	}
 
 	@Test

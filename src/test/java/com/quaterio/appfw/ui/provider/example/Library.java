@@ -15,7 +15,7 @@ import org.eclipse.emf.ecore.EcorePackage;
 
 /**
  * A small dynamic EMF model: a library holding books and magazines, books
- * holding parts.
+ * holding parts and a foreword.
  * 
  */
 public final class Library {
@@ -29,10 +29,14 @@ public final class Library {
 	public static final EReference BOOKS = FACTORY.createEReference();
 	public static final EReference MAGAZINES = FACTORY.createEReference();
 	public static final EReference PARTS = FACTORY.createEReference();
+	/** The one single-valued reference. */
+	public static final EReference FOREWORD = FACTORY.createEReference();
 	public static final EAttribute TITLE = FACTORY.createEAttribute();
 	public static final EAttribute PUBLISHED = FACTORY.createEAttribute();
 	public static final EAttribute AVAILABLE = FACTORY.createEAttribute();
 	public static final EAttribute ISBN_NUMBER = FACTORY.createEAttribute();
+	/** The one many-valued attribute. */
+	public static final EAttribute AUTHORS = FACTORY.createEAttribute();
 
 	static {
 		PACKAGE.setName("library"); //$NON-NLS-1$
@@ -44,10 +48,14 @@ public final class Library {
 		add(LIBRARY, BOOKS, "books", BOOK); //$NON-NLS-1$
 		add(LIBRARY, MAGAZINES, "magazines", BOOK); //$NON-NLS-1$
 		add(BOOK, PARTS, "parts", BOOK); //$NON-NLS-1$
+		add(BOOK, FOREWORD, "foreword", BOOK); //$NON-NLS-1$
+		FOREWORD.setUpperBound(1);
 		add(BOOK, TITLE, "title", EcorePackage.Literals.ESTRING); //$NON-NLS-1$
 		add(BOOK, PUBLISHED, "published", EcorePackage.Literals.EDATE); //$NON-NLS-1$
 		add(BOOK, AVAILABLE, "available", EcorePackage.Literals.EBOOLEAN_OBJECT); //$NON-NLS-1$
 		add(BOOK, ISBN_NUMBER, "isbn", ISBN); //$NON-NLS-1$
+		add(BOOK, AUTHORS, "authors", EcorePackage.Literals.ESTRING); //$NON-NLS-1$
+		AUTHORS.setUpperBound(-1);
 	}
 
 	private Library() {
