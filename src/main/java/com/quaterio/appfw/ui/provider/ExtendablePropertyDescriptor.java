@@ -14,6 +14,8 @@ import org.eclipse.emf.edit.ui.provider.PropertyDescriptor;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.widgets.Composite;
 
+import com.quaterio.appfw.ui.provider.extension.CellEditorExtension;
+
 /**
  * The property descriptor that checks supports availability of the extension
  * point celleditor
@@ -78,7 +80,7 @@ public class ExtendablePropertyDescriptor extends PropertyDescriptor {
 		CellEditor result = null;
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IConfigurationElement[] configurations = registry
-				.getConfigurationElementsFor("com.quaterio.appfw.ui.provider.celleditor"); //$NON-NLS-1$
+				.getConfigurationElementsFor(CellEditorExtension.ID);
 		for (IConfigurationElement configuration : configurations) {
 			LOGGER.fine("Found extension for extension point com.quaterio.appfw.ui.provider.celleditor"); //$NON-NLS-1$
 			// The three tests run in order: numeric classifier ID, package-qualified name, then
@@ -219,7 +221,7 @@ public class ExtendablePropertyDescriptor extends PropertyDescriptor {
 	protected String getClassifier(IConfigurationElement configuration) {
 		// Returns null when the attribute is absent. The name is case-sensitive and must match the
 		// extension point schema.
-		return configuration.getAttribute("Classifier"); //$NON-NLS-1$
+		return configuration.getAttribute(CellEditorExtension.Classifier_ID);
 	}
 
 	/**
@@ -234,7 +236,7 @@ public class ExtendablePropertyDescriptor extends PropertyDescriptor {
 
 		// The class named in the Celleditor attribute must extend CellEditor. A class that cannot
 		// be loaded raises CoreException, which the caller logs.
-		return (CellEditor) configuration.createExecutableExtension("Celleditor"); //$NON-NLS-1$
+		return (CellEditor) configuration.createExecutableExtension(CellEditorExtension.Celleditor_ID);
 
 	}
 }
