@@ -91,8 +91,7 @@ public class ExtendablePropertyDescriptor extends PropertyDescriptor {
 					|| matchFullyQualifiedName(dataType, configuration)
 					|| matchInstanceClassName(dataType, configuration)) {
 				try {
-					result = instantiateCellEditor(configuration);
-					return result;
+					return instantiateCellEditor(configuration);
 				} catch (CoreException e) {
 					// we swallow the exception
 					LOGGER.log(Level.WARNING,

@@ -212,8 +212,7 @@ public abstract class ObservableContentProvider implements IStructuredContentPro
         if (!(element instanceof EObject))
             return;
 
-        final EObject parentElement;
-        parentElement = (EObject) element;
+        final EObject parentElement = (EObject) element;
         if (!parentList.contains(parentElement)) {
 
             parentList.add(parentElement);
@@ -335,8 +334,7 @@ public abstract class ObservableContentProvider implements IStructuredContentPro
             return null;
         }
         else if (structuralReferences.contains(element.eContainmentFeature()) && element.eContainer() != null) {
-            EObject container = element.eContainer();
-            return getToplevelEObject(container);
+            return getToplevelEObject(element.eContainer());
         }
         else {
             return element;

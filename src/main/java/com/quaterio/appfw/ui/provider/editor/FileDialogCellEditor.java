@@ -18,8 +18,7 @@ public class FileDialogCellEditor extends DialogCellEditor {
         fileDialog.setText("File Upload");
         // This is null when the dialog is cancelled, and DialogCellEditor then keeps the current
         // value.
-        String filePath = fileDialog.open();
-        return filePath;
+        return fileDialog.open();
     }
 
 }
