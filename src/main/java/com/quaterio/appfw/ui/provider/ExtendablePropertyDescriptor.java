@@ -77,7 +77,6 @@ public class ExtendablePropertyDescriptor extends PropertyDescriptor {
 	 */
 	protected CellEditor evaluateExtensionPoint(EClassifier dataType) {
 		LOGGER.finest("Evaluating extensions for extension point com.quaterio.appfw.ui.provider.celleditor"); //$NON-NLS-1$
-		CellEditor result = null;
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		IConfigurationElement[] configurations = registry
 				.getConfigurationElementsFor(CellEditorExtension.ID);
@@ -99,7 +98,7 @@ public class ExtendablePropertyDescriptor extends PropertyDescriptor {
 				}
 			}
 		}
-		return result;
+		return null;
 	}
 
 	/**
