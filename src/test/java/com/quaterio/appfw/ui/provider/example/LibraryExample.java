@@ -28,6 +28,7 @@ import com.quaterio.appfw.ui.provider.CustomTransactionalAdapterFactoryContentPr
 import com.quaterio.appfw.ui.provider.GenericTableContentProvider;
 import com.quaterio.appfw.ui.provider.ObservableMapTableLabelProvider;
 import com.quaterio.appfw.ui.provider.editor.DummyTriStateBooleanCellEditor;
+import com.quaterio.appfw.ui.provider.extension.CellEditorExtension;
 
 import host.PlatformHost;
 
@@ -40,7 +41,7 @@ import host.PlatformHost;
 public class LibraryExample {
 
 	/** What a client plug-in contributes: the date editor for java.util.Date. */
-	private static final String CLIENT_PLUGIN_XML = "<plugin><extension point=\"com.quaterio.appfw.ui.provider.celleditor\">" //$NON-NLS-1$
+	private static final String CLIENT_PLUGIN_XML = "<plugin><extension point=\"" + CellEditorExtension.ID + "\">" //$NON-NLS-1$ //$NON-NLS-2$
 			+ "<celleditor Classifier=\"java.util.Date\" Celleditor=\"com.quaterio.appfw.ui.provider.editor.DateCellEditor\"/>" //$NON-NLS-1$
 			+ "</extension></plugin>"; //$NON-NLS-1$
 
